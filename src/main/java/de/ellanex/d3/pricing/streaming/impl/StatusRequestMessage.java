@@ -1,0 +1,37 @@
+package de.ellanex.d3.pricing.streaming.impl;
+
+import de.ellanex.d3.pricing.streaming.Field;
+import de.ellanex.d3.pricing.streaming.Message;
+
+import java.util.List;
+
+/**
+ * The status request message representation. It is an implementation of
+ * the <code>Message</code> interface.
+ * 
+ */
+public class StatusRequestMessage extends AbstractMessage implements Message {
+
+    /**
+     * Creates a new default message object. This message doesn't have any
+     * subscription id nor any fields.
+     */
+    public StatusRequestMessage() {
+        // Carries only the type code 83, with no subscription id and no fields.
+        super(83);
+    }
+
+    /**
+     * Creates a new message having the subscriptionId "0" and the specified
+     * list of fields.
+     * 
+     * @param fields
+     *            message's fields.
+     */
+    public StatusRequestMessage(List<Field> fields) {
+
+        // The subscription id is fixed to "0" here, whatever the field list holds.
+        super(83, "0", fields);
+    }
+
+}
