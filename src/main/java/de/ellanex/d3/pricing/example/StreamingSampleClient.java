@@ -86,6 +86,9 @@ public class StreamingSampleClient
 		
 		// (5) start command loop
 		runCmdLoop();
+
+		// (6) stop the channel's reader thread, which would keep the JVM alive after "q"
+		_service.disconnect();
 	}
 	
 	/**

@@ -19,6 +19,8 @@ public class MessageTokenizer {
     public static final int EOL = 0;
     public static final int ESC = 1;
     public static final int CHR = 2;
+    public static final int STRING = ESC;
+    public static final int WORD = CHR;
 
     /**
      * Creates a new tokenizer.

@@ -297,7 +297,7 @@ public class StringMessageDecoder
    }
    
    /**
-    * Quoted source then symbol word. The subscription id is always "0".
+    * Quoted subscription id, quoted source, then quoted symbol, as the encoder writes them.
     */
    protected Message decodeMaturityMessage(
          String theString, 
@@ -305,14 +305,18 @@ public class StringMessageDecoder
    throws MessageParseException 
    {
       if (theTokenizer.nextToken() != 1)
+         throw new MessageParseException(theString, "subscriptionId expected");
+      String aSubscriptionId = theTokenizer.token();
+
+      if (theTokenizer.nextToken() != 1)
          throw new MessageParseException(theString, "source expected");
       String aSource = theTokenizer.token();
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != 1)
          throw new MessageParseException(theString, "symbol expected");
       String aSymbol = theTokenizer.token();
 
-      return new MaturityMessage("0", aSource, aSymbol);
+      return new MaturityMessage(aSubscriptionId, aSource, aSymbol);
    }
    
    /**
