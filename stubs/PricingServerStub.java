@@ -16,7 +16,6 @@ import de.ellanex.d3.pricing.streaming.impl.FieldImpl;
 import de.ellanex.d3.pricing.streaming.impl.MessageFactory;
 import de.ellanex.d3.pricing.streaming.impl.MessageParseException;
 import de.ellanex.d3.pricing.streaming.impl.SubscribeMessage;
-import de.ellanex.d3.pricing.streaming.impl.UpdateMessageImpl;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -176,7 +175,7 @@ public class PricingServerStub
 			{
 				return null;
 			}
-			UpdateMessageImpl update = (UpdateMessageImpl) _factory.createUpdateMessage(
+			Message update = _factory.createUpdateMessage(
 					request.getSubscriptionId(), ++_lastSeqNo, request.getSymbol(), request.getSource());
 			List<String> keys = Arrays.asList(request.getFieldKeys());
 			for (Map.Entry<String, String> e : values.entrySet())
@@ -257,13 +256,7 @@ public class PricingServerStub
 				break;
 
 			case Message.UNREQ:
-				for (SubscribeMessage s : _subscriptions)
-				{
-					if (s.getSubscriptionId().equals(request.getSubscriptionId()))
-					{
-						_subscriptions.remove(s);
-					}
-				}
+				_subscriptions.removeIf(s -> s.getSubscriptionId().equals(request.getSubscriptionId()));
 				break;
 			}
 		}
