@@ -114,6 +114,11 @@ public class StreamingSampleClient
 			catch (IOException e)
 			{
 			}	
+			// End of input quits as "q" does.
+			if (cmd == null)
+			{
+				cmd = "q";
+			}
 			
 			StringTokenizer st = new StringTokenizer(cmd);
 			if (st.hasMoreTokens())
@@ -214,21 +219,25 @@ public class StreamingSampleClient
 	{
 		if (_service.isConnected())
 		{
-			Iterator<Map.Entry<String, String>> itor = _subscriptions.entrySet().iterator();
-			try
+			// Iteration holds the map's lock, so callbacks and the command loop wait to change it.
+			synchronized (_subscriptions)
 			{
-				String sid = null; 
-				// The first StreamingException ends the loop, so the remaining entries are not
-				// sent this round.
-				while (itor.hasNext())
+				Iterator<Map.Entry<String, String>> itor = _subscriptions.entrySet().iterator();
+				try
 				{
-					Map.Entry<String, String> e = itor.next();
-					_service.subscribe(e.getKey(), e.getValue());
+					String sid = null; 
+					// The first StreamingException ends the loop, so the remaining entries are not
+					// sent this round.
+					while (itor.hasNext())
+					{
+						Map.Entry<String, String> e = itor.next();
+						_service.subscribe(e.getKey(), e.getValue());
+					}
+				} 
+				catch (StreamingException e)
+				{
+					e.printStackTrace();
 				}
-			} 
-			catch (StreamingException e)
-			{
-				e.printStackTrace();
 			}
 		}		
 	}
@@ -346,9 +355,8 @@ public class StreamingSampleClient
 		String fname = _properties.getProperty("d3streaming.sample.symbolfile");
 		if (fname != null)
 		{
-			try
+			try (BufferedReader is = new BufferedReader(new FileReader(fname)))
 			{
-				BufferedReader is = new BufferedReader(new FileReader(fname));
 				String line = is.readLine();
 				while (line != null)
 				{
@@ -389,9 +397,9 @@ public class StreamingSampleClient
 		String  pfname = args.length > 0 ? args[0] : null;
 		if (pfname != null)
 		{	
-			try
+			try (FileInputStream in = new FileInputStream(pfname))
 			{
-				properties.load(new FileInputStream(pfname));
+				properties.load(in);
 				loaded = true;
 			} 
 			catch (IOException e)

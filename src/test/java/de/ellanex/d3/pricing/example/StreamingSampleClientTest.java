@@ -140,6 +140,17 @@ public class StreamingSampleClientTest
 	}
 
 	@Test
+	public void endOfInputQuitsAsQDoes() throws Exception
+	{
+		_server = new TestServer(0);
+		start(() -> new StreamingSampleClient(properties("30")).run());
+		_server.accept();
+		_commands.close();
+		waitFor("bye...");
+		assertNull(_server.readLine());
+	}
+
+	@Test
 	public void noHeartbeatWithinTheTimeoutReconnectsAndResubscribes() throws Exception
 	{
 		_server = new TestServer(0);
