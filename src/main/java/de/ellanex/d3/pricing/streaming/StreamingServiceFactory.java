@@ -42,7 +42,10 @@ public class StreamingServiceFactory
 		// A null file name is allowed and leaves the property set empty before addProperties.
 		if (fileName != null)
 		{
-			_properties.load(new FileInputStream(fileName));
+			try (FileInputStream in = new FileInputStream(fileName))
+			{
+				_properties.load(in);
+			}
 		}
 		
 		StreamingProperties.addProperties(_properties);

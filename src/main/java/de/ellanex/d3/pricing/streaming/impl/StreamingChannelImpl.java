@@ -11,11 +11,11 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -54,7 +54,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
      *            socket port.
      */
     public StreamingChannelImpl(Properties props, String host, int port) {
-        _listeners = new ArrayList<StreamingChannelListener>();
+        _listeners = new CopyOnWriteArrayList<StreamingChannelListener>();
         
         _host = host;
         _port = port;
@@ -250,8 +250,8 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
     protected void propagateChannelException(Throwable e) {
 
         StreamingException sce = new StreamingException(e);
-        for (int i = 0; i < _listeners.size(); i++) {
-            getListener(i).processChannelException(sce);
+        for (StreamingChannelListener listener : _listeners) {
+            listener.processChannelException(sce);
         }
 
     }
@@ -268,26 +268,26 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
         // never called from this class.
         switch (msg.getType()) {
         case 65: // subscribe ack
-            for (int i = 0; i < _listeners.size(); i++) {
-                getListener(i).processSubscribeAck((SubscribeAckMessage) msg);
+            for (StreamingChannelListener listener : _listeners) {
+                listener.processSubscribeAck((SubscribeAckMessage) msg);
             }
             break;
 
         case 85: // update
-            for (int i = 0; i < _listeners.size(); i++) {
-                getListener(i).processUpdate((UpdateMessage) msg);
+            for (StreamingChannelListener listener : _listeners) {
+                listener.processUpdate((UpdateMessage) msg);
             }
             break;
             
         case 87: // status
-            for (int i = 0; i < _listeners.size(); i++) {
-                getListener(i).processStatus((StatusMessage) msg);
+            for (StreamingChannelListener listener : _listeners) {
+                listener.processStatus((StatusMessage) msg);
             }
             break;
             
         case 69: // error
-            for (int i = 0; i < _listeners.size(); i++) {
-                getListener(i).processError((ErrorMessage) msg);
+            for (StreamingChannelListener listener : _listeners) {
+                listener.processError((ErrorMessage) msg);
             }
             break;
         }
@@ -473,7 +473,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
          * Cleared by stop(). It is checked both to end the loop and to tell a deliberate
          * disconnect from a read failure.
          */
-        private boolean _doLoop = true;
+        private volatile boolean _doLoop = true;
 
         public void run() {
             Object logMessage = null;

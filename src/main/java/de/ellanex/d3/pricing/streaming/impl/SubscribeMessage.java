@@ -38,7 +38,7 @@ implements Message
          for (int i = 0; i < theFieldKeys.length; i++)
             _fields.add(theFieldKeys[i]);
       }
-      addField(new FieldImpl("spottrigger", "on"));
+      addField(new FieldImpl("spottrigger", isSpotTriggered ? "on" : "off"));
    }
    
    /**
@@ -121,7 +121,7 @@ implements Message
     * same set of field keys.
     */
    public boolean equals(Object theObject) {
-      // Compares key count, then checks that every key of the other message is in this one. Order
+      // Compares key count, then checks that every key of either message is in the other. Order
       // is ignored.
       if (!super.equals(theObject) || !(theObject instanceof SubscribeMessage))
          return false;
@@ -135,6 +135,8 @@ implements Message
          if (!_fields.contains(t[i]))
             return false;
       }
+      if (!s._fields.containsAll(_fields))
+         return false;
       
       return true;
    }

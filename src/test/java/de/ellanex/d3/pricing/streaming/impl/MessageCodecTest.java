@@ -62,6 +62,12 @@ public class MessageCodecTest
 	}
 
 	@Test
+	public void aSnapshotWithoutSpotTriggerSendsOff() throws Exception
+	{
+		assertEquals("P '8' 'SRC' XYZ 'off' ", factory("2").encode(new SnapshotMessage("8", "SRC", "XYZ", null, false)));
+	}
+
+	@Test
 	public void aQuotedValueWithSpacesComesThroughWhole() throws Exception
 	{
 		assertEquals("no such symbol", ((ErrorMessageImpl)factory("2").decode("E 7 404 'no such symbol'")).getErrorText());
