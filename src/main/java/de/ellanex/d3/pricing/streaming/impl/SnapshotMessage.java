@@ -31,9 +31,9 @@ public class SnapshotMessage extends SubscribeMessage implements Message {
     public SnapshotMessage(String subId, String source, String symbol,
             String fieldNames[], boolean withHistory) {
 
-        // Everything but the type code 80 is inherited from SubscribeMessage, so the type code
-        // alone tells this message apart from a subscription.
-        super(80, subId, source, symbol, fieldNames,
+        // Everything but the type code SNAPSHOT is inherited from SubscribeMessage, so the type
+        // code alone tells this message apart from a subscription.
+        super(SNAPSHOT, subId, source, symbol, fieldNames,
                 withHistory);
     }
 
@@ -52,7 +52,7 @@ public class SnapshotMessage extends SubscribeMessage implements Message {
             String[] dataFieldNames) {
         // Uses the same type code on the field-list path, so both constructors produce messages of
         // one type.
-        super(80, subId, fields, dataFieldNames);
+        super(SNAPSHOT, subId, fields, dataFieldNames);
     }
 
 }

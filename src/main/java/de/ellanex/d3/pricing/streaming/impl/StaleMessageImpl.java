@@ -27,7 +27,7 @@ public class StaleMessageImpl extends AbstractMessage implements
      */
     public StaleMessageImpl(String subId, long seqNo, String symbol) {
 
-        super(88, subId);
+        super(STALE, subId);
         setSequenceNumber(seqNo);
         setSymbol(symbol);
     }
@@ -45,7 +45,7 @@ public class StaleMessageImpl extends AbstractMessage implements
         // The checks run after the superclass has taken the fields, so a list without "symbol" or
         // "seqNo" is rejected before the object can be used. The exception texts name constants,
         // but the lookups use the literal keys.
-        super(88, subId, fields);
+        super(STALE, subId, fields);
 
         // symbol is checked before seqNo, so when both are missing only the symbol error is
         // reported.

@@ -31,7 +31,7 @@ public class StatusMessage extends AbstractMessage implements Message {
             int connections, int heartFreq) {
 
         // Built without a subscription id, unlike the field-list constructor.
-        super(87);
+        super(STATUS);
 
         // These five keys must match the ones the list constructor checks. Numbers are stored as
         // decimal strings; for example, 12 connections becomes "12".
@@ -53,7 +53,7 @@ public class StatusMessage extends AbstractMessage implements Message {
      */
     public StatusMessage(String subId, List<Field> fields) {
 
-        super(87, subId, fields);
+        super(STATUS, subId, fields);
 
         // Fields are checked in the order timestamp, server, version, connections, heartfreq, and
         // only the first missing one is reported. The values themselves are not validated.

@@ -17,8 +17,8 @@ public class StatusRequestMessage extends AbstractMessage implements Message {
      * subscription id nor any fields.
      */
     public StatusRequestMessage() {
-        // Carries only the type code 83, with no subscription id and no fields.
-        super(83);
+        // Carries only the type code, with no subscription id and no fields.
+        super(SREQ);
     }
 
     /**
@@ -31,7 +31,7 @@ public class StatusRequestMessage extends AbstractMessage implements Message {
     public StatusRequestMessage(List<Field> fields) {
 
         // The subscription id is fixed to "0" here, whatever the field list holds.
-        super(83, "0", fields);
+        super(SREQ, "0", fields);
     }
 
 }

@@ -220,7 +220,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
         Message msg = theMessageFactory.decode(line);
         
         // Reset the last heartbeat time on heartbeat messages.
-        if (msg.getType() == 72) {
+        if (msg.getType() == Message.HEARTBEAT) {
             // Only heartbeats reset the clock; a stream of updates alone does not keep the channel
             // up.
             _lastHeartbeatTime = System.currentTimeMillis();
@@ -267,25 +267,25 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
         // Types not listed here, heartbeats among them, are dropped silently. processMessage is
         // never called from this class.
         switch (msg.getType()) {
-        case 65: // subscribe ack
+        case Message.REQACK:
             for (StreamingChannelListener listener : _listeners) {
                 listener.processSubscribeAck((SubscribeAckMessage) msg);
             }
             break;
 
-        case 85: // update
+        case Message.UPDATE:
             for (StreamingChannelListener listener : _listeners) {
                 listener.processUpdate((UpdateMessage) msg);
             }
             break;
             
-        case 87: // status
+        case Message.STATUS:
             for (StreamingChannelListener listener : _listeners) {
                 listener.processStatus((StatusMessage) msg);
             }
             break;
             
-        case 69: // error
+        case Message.ERROR:
             for (StreamingChannelListener listener : _listeners) {
                 listener.processError((ErrorMessage) msg);
             }
@@ -364,7 +364,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
         public synchronized void put(Message msg) {
             if (_replaceOlderUpdates) {
                 Object logMessage = null;
-                if (msg.getType() == 85) {
+                if (msg.getType() == Message.UPDATE) {
                     UpdateMessage msgUpd = (UpdateMessage) msg;
 
                     // Replace older UPDATE messages.
@@ -372,7 +372,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
                     ListIterator it = _buffer.listIterator();
                     while (it.hasNext() && msgToReplace == null) {
                         Message msgInBuff = (Message) it.next();
-                        if (msgInBuff.getType() == 85) {
+                        if (msgInBuff.getType() == Message.UPDATE) {
                             UpdateMessage msgUpdInBuff = (UpdateMessage) msgInBuff;
                             // The newer update takes the older one's place, keeping that position
                             // relative to other messages. Only the first match is replaced, and

@@ -7,9 +7,6 @@ import java.util.List;
 
 /**
  * Decoder that decodes a String into a Message object.
- * 
- * Token kinds returned by the tokenizer: 0 = end of input, 1 = quoted 
- * value, 2 = word.
  */
 
 public class StringMessageDecoder
@@ -48,7 +45,7 @@ public class StringMessageDecoder
       
       // If the first token is quoted or missing, aCommand stays 0 and falls through to the default
       // case, which throws.
-      if (aTokenizer.nextToken() == 2)
+      if (aTokenizer.nextToken() == MessageTokenizer.WORD)
          aCommand = aTokenizer.token().charAt(0);
       
 		switch (aCommand) 
@@ -74,7 +71,7 @@ public class StringMessageDecoder
          // Reads only the subscription id word. Anything after it is not read.
          case 'A':
          {
-            if (aTokenizer.nextToken() != 2)
+            if (aTokenizer.nextToken() != MessageTokenizer.WORD)
                throw new MessageParseException(theString, "subscription id expected");
                
             return new SubscribeAckMessage(aTokenizer.token());
@@ -82,7 +79,7 @@ public class StringMessageDecoder
             
          case 'C':
          {
-            if (aTokenizer.nextToken() != 2)
+            if (aTokenizer.nextToken() != MessageTokenizer.WORD)
                throw new MessageParseException(theString, "subscription id expected");
                
             return new UnsubscribeMessage(aTokenizer.token());
@@ -101,7 +98,7 @@ public class StringMessageDecoder
          // The command word fills the slot other messages use for a subscription id.
          case 'T':
          {
-            if (aTokenizer.nextToken() != 2)
+            if (aTokenizer.nextToken() != MessageTokenizer.WORD)
                throw new MessageParseException(theString, "command expected");
          
             return new TestMessage(aTokenizer.token());
@@ -109,7 +106,7 @@ public class StringMessageDecoder
             
          case 'I':
          {
-            if (aTokenizer.nextToken() != 2)
+            if (aTokenizer.nextToken() != MessageTokenizer.WORD)
                throw new MessageParseException(theString, "subscription id expected");
          
             return new ImageMessage(aTokenizer.token());
@@ -133,24 +130,24 @@ public class StringMessageDecoder
       String aSubscriptionId = "0";
       if (!theLegacyFormat) 
       {
-         if (theTokenizer.nextToken() != 1)
+         if (theTokenizer.nextToken() != MessageTokenizer.STRING)
             throw new MessageParseException(theString, "subscriptionId expected");
 
          aSubscriptionId = theTokenizer.token();
       }
       
-      if (theTokenizer.nextToken() != 1)
+      if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          throw new MessageParseException(theString, "source expected");
       
       String aSource = theTokenizer.token();
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "symbol expected");
       
       String aSymbol = theTokenizer.token();
 
       // Any token kind is accepted here. Only the exact text "on" turns the spot trigger on.
-      if (theTokenizer.nextToken() == 0)
+      if (theTokenizer.nextToken() == MessageTokenizer.EOL)
          throw new MessageParseException(theString, "spottrigger expected");
       
       boolean aSpotTrigger = theTokenizer.token().equals("on");
@@ -158,7 +155,7 @@ public class StringMessageDecoder
       List aList = new ArrayList();
       // Keys are collected until the first token that is not a word. A quoted token ends the list,
       // and anything after it is ignored.
-      while (theTokenizer.nextToken() == 2)
+      while (theTokenizer.nextToken() == MessageTokenizer.WORD)
          aList.add(theTokenizer.token());
 
       String[] aKeys = new String[aList.size()];
@@ -190,25 +187,25 @@ public class StringMessageDecoder
          MessageTokenizer theTokenizer) 
    throws MessageParseException 
    {
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "subscription id expected");
 
       String aInstrumentId = theTokenizer.token();
       if (aInstrumentId.length() == 0)
          throw new MessageParseException(theString, "invalid instrument id");
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "SEQ expected");
       
       // A non-numeric sequence surfaces as NumberFormatException, not MessageParseException.
       long aSeqNo = Long.valueOf(theTokenizer.token()).longValue();
          
-      if (theTokenizer.nextToken() != 1)
+      if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          throw new MessageParseException(theString, "source expected");
       
       String aSource = theTokenizer.token();
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "symbol expected");
       
       String aSymbol = theTokenizer.token();
@@ -220,10 +217,10 @@ public class StringMessageDecoder
             aSource);
       
       // Pairs are read until a non-word token. A key not followed by a quoted value throws.
-      while (theTokenizer.nextToken() == 2) 
+      while (theTokenizer.nextToken() == MessageTokenizer.WORD) 
       {
          String aKey = theTokenizer.token();
-         if (theTokenizer.nextToken() != 1)
+         if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          {
             throw new MessageParseException(
                   theString, 
@@ -243,19 +240,19 @@ public class StringMessageDecoder
          MessageTokenizer theTokenizer) 
    throws MessageParseException 
    {
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "subscription id expected");
 
       String aInstrumentId = theTokenizer.token();
       if (aInstrumentId.length() == 0)
          throw new MessageParseException(theString, "invalid instrument id");
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "SEQ expected");
       
       long aSeqNo = Long.valueOf(theTokenizer.token()).longValue();
          
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "symbol expected");
       
       String aSymbol = theTokenizer.token();
@@ -272,23 +269,23 @@ public class StringMessageDecoder
          MessageTokenizer theTokenizer) 
    throws MessageParseException 
    {
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "timestamp expected");
       String aTimestamp = theTokenizer.token();
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "server name expected");
       String aServer = theTokenizer.token();
       
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "version expected");
       String aVersion = theTokenizer.token();
       
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "connection count expected");
       int aConnections = Integer.valueOf(theTokenizer.token()).intValue();
       
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "heartbeat frequency expected");
       int aHeartFreq = Integer.valueOf(theTokenizer.token()).intValue();
       
@@ -304,15 +301,15 @@ public class StringMessageDecoder
          MessageTokenizer theTokenizer) 
    throws MessageParseException 
    {
-      if (theTokenizer.nextToken() != 1)
+      if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          throw new MessageParseException(theString, "subscriptionId expected");
       String aSubscriptionId = theTokenizer.token();
 
-      if (theTokenizer.nextToken() != 1)
+      if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          throw new MessageParseException(theString, "source expected");
       String aSource = theTokenizer.token();
 
-      if (theTokenizer.nextToken() != 1)
+      if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          throw new MessageParseException(theString, "symbol expected");
       String aSymbol = theTokenizer.token();
 
@@ -328,12 +325,12 @@ public class StringMessageDecoder
          MessageTokenizer theTokenizer) 
    throws MessageParseException 
    {
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "timestamp expected");
 
       long aTimestamp = Long.valueOf(theTokenizer.token()).longValue();
 
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "instrument count expected");
 
       int aInstrumentCount = Integer.valueOf(theTokenizer.token()).intValue();
@@ -349,19 +346,19 @@ public class StringMessageDecoder
          MessageTokenizer theTokenizer) 
    throws MessageParseException 
    {
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "subscription id expected");
 
       String aSubscriptionId = theTokenizer.token();
       if (aSubscriptionId.length() == 0)
          throw new MessageParseException(theString, "invalid instrument id");
          
-      if (theTokenizer.nextToken() != 2)
+      if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "error code expected");
          
       int aErrorCode = Integer.valueOf(theTokenizer.token()).intValue();
          
-      if (theTokenizer.nextToken() != 1)
+      if (theTokenizer.nextToken() != MessageTokenizer.STRING)
          throw new MessageParseException(theString, "error text expected");
          
       String aErrorText = theTokenizer.token();
