@@ -225,7 +225,6 @@ public class StreamingSampleClient
 				Iterator<Map.Entry<String, String>> itor = _subscriptions.entrySet().iterator();
 				try
 				{
-					String sid = null; 
 					// The first StreamingException ends the loop, so the remaining entries are not
 					// sent this round.
 					while (itor.hasNext())

@@ -363,15 +363,14 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
 
         public synchronized void put(Message msg) {
             if (_replaceOlderUpdates) {
-                Object logMessage = null;
                 if (msg.getType() == Message.UPDATE) {
                     UpdateMessage msgUpd = (UpdateMessage) msg;
 
                     // Replace older UPDATE messages.
                     UpdateMessage msgToReplace = null;
-                    ListIterator it = _buffer.listIterator();
+                    ListIterator<Message> it = _buffer.listIterator();
                     while (it.hasNext() && msgToReplace == null) {
-                        Message msgInBuff = (Message) it.next();
+                        Message msgInBuff = it.next();
                         if (msgInBuff.getType() == Message.UPDATE) {
                             UpdateMessage msgUpdInBuff = (UpdateMessage) msgInBuff;
                             // The newer update takes the older one's place, keeping that position
@@ -381,7 +380,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
                                     msgUpd.getSubscriptionId())) {
                                 // Message found, replace and log.
                                 it.set(msg);
-                                msgToReplace = (UpdateMessage) msgInBuff;
+                                msgToReplace = msgUpdInBuff;
                                 StringBuffer sb = new StringBuffer("REPL: U ");
                                 sb.append(msgToReplace.getSubscriptionId());
                                 if (msgInBuff instanceof UpdateMessageExt) {
@@ -438,7 +437,7 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
             }
 
             if (!_buffer.isEmpty()) {
-                msgToReturn = (Message) _buffer.remove(0);
+                msgToReturn = _buffer.remove(0);
             }
 
             // Log dispatched updates.
@@ -476,7 +475,6 @@ public class StreamingChannelImpl implements StreamingChannel, Runnable {
         private volatile boolean _doLoop = true;
 
         public void run() {
-            Object logMessage = null;
             while (_doLoop) {
                 try {
                     Message msg = readMessage();

@@ -152,7 +152,7 @@ public class StringMessageDecoder
       
       boolean aSpotTrigger = theTokenizer.token().equals("on");
 
-      List aList = new ArrayList();
+      List<String> aList = new ArrayList<String>();
       // Keys are collected until the first token that is not a word. A quoted token ends the list,
       // and anything after it is ignored.
       while (theTokenizer.nextToken() == MessageTokenizer.WORD)

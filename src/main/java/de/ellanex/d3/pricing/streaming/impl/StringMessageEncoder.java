@@ -197,10 +197,10 @@ implements MessageEncoder {
          StringBuffer theSB, 
          Message theMessage) 
    {
-      Iterator aIter = theMessage.getFields();
+      Iterator<Field> aIter = theMessage.getFields();
       while (aIter.hasNext()) 
       {
-         Field aField = (Field)aIter.next();
+         Field aField = aIter.next();
          
          //skip fields which we already render explicitly
          String theKey = aField.getKey();

@@ -17,7 +17,7 @@ implements Message
    /**
     * Holds requested key names (Strings), not Field objects.
     */
-   private List _fields;
+   private List<String> _fields;
 
    protected SubscribeMessage(
          int theType,
@@ -29,7 +29,7 @@ implements Message
 
       super(theType, theSubscriptionId);
       
-      _fields = new ArrayList();
+      _fields = new ArrayList<String>();
 
       addField(new FieldImpl("source", theSource));
       addField(new FieldImpl("symbol", theSymbol));
@@ -76,9 +76,7 @@ implements Message
       if (getField("spottrigger") == null)
          throw new IllegalArgumentException("FieldConstants.SpotTrigger missing");
       
-      getField("fields");
-      
-      _fields = new ArrayList();
+      _fields = new ArrayList<String>();
       if (theFieldKeys != null) {
          for (int i = 0; i < theFieldKeys.length; i++)
             _fields.add(theFieldKeys[i]);
@@ -105,7 +103,7 @@ implements Message
    }
    
    public String getFieldKey(int thePosn) {
-      return (String)_fields.get(thePosn);
+      return _fields.get(thePosn);
    }
    
    /**
@@ -113,7 +111,7 @@ implements Message
     */
    public String[] getFieldKeys() {
       String[] t = {};
-      return (String[])_fields.toArray(t);
+      return _fields.toArray(t);
    }
    
    /*
