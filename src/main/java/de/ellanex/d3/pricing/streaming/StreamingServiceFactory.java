@@ -13,9 +13,9 @@ import java.util.Properties;
  */
 public class StreamingServiceFactory
 {
-	/// <summary>
-	/// The properties.
-	/// </summary>
+	/**
+	 * The properties.
+	 */
 	private Properties _properties;
 
 	/**

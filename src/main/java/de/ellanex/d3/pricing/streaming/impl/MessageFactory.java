@@ -38,14 +38,14 @@ public class MessageFactory implements MessageEncoder, MessageDecoder {
             theEncoder = codec;
             theDecoder = codec;
         } else {
-            // Only "1" turns on simple mode for notifications. "2" and any other unrecognised
-            // value use the string coders without it.
-            boolean simpleModeForNotifications = protocolVersionProp
+            // Only "1" turns on the legacy format. "2" and any other unrecognised value use the
+            // string coders without it.
+            boolean legacyFormat = protocolVersionProp
                     .equals("1");
             theEncoder = new StringMessageEncoder(
-                    simpleModeForNotifications);
+                    legacyFormat);
             theDecoder = new StringMessageDecoder(
-                    simpleModeForNotifications);
+                    legacyFormat);
         }
     }
 
@@ -72,16 +72,16 @@ public class MessageFactory implements MessageEncoder, MessageDecoder {
      *            sequence number.
      * @param symbol
      *            symbol.
-     * @param updateData
-     *            the optional update data.
+     * @param source
+     *            source.
      * @return the new <code>UpdateMessage</code> object.
      */
     public UpdateMessage createUpdateMessage(String subscriptionId,
-            long seqNo, String symbol, String updateData) {
+            long seqNo, String symbol, String source) {
         // The create methods only call constructors and do not depend on the selected protocol
         // version.
         return new UpdateMessageImpl(subscriptionId, seqNo, symbol,
-                updateData);
+                source);
     }
 
     /**
@@ -116,13 +116,13 @@ public class MessageFactory implements MessageEncoder, MessageDecoder {
      * 
      * @param timeStamp
      *            heart beat's time stamp.
-     * @param hearFreq
-     *            heart beat's frequency.
+     * @param symbolSize
+     *            number of instruments.
      * @return the new <code>HeartbeatMessage</code> object.
      */
     public HeartbeatMessage createHeartbeatMessage(long timeStamp,
-            int hearFreq) {
-        return new HeartbeatMessage(timeStamp, hearFreq);
+            int symbolSize) {
+        return new HeartbeatMessage(timeStamp, symbolSize);
     }
 
     /**

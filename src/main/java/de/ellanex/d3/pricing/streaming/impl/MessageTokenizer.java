@@ -7,13 +7,13 @@ package de.ellanex.d3.pricing.streaming.impl;
  */
 public class MessageTokenizer {
 
-    /**
-     * status remembers the kind of the last token, so the next call can step over a closing quote.
-     */
     private StringBuffer buffer;
 
     private int start;
     private int end;
+    /**
+     * status remembers the kind of the last token, so the next call can step over a closing quote.
+     */
     private int status;
 
     public static final int EOL = 0;

@@ -190,8 +190,8 @@ public class StringMessageDecoder
       if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "subscription id expected");
 
-      String aInstrumentId = theTokenizer.token();
-      if (aInstrumentId.length() == 0)
+      String aSubscriptionId = theTokenizer.token();
+      if (aSubscriptionId.length() == 0)
          throw new MessageParseException(theString, "invalid instrument id");
 
       if (theTokenizer.nextToken() != MessageTokenizer.WORD)
@@ -211,7 +211,7 @@ public class StringMessageDecoder
       String aSymbol = theTokenizer.token();
 
       UpdateMessageImpl aMessage = new UpdateMessageImpl(
-            aInstrumentId, 
+            aSubscriptionId, 
             aSeqNo, 
             aSymbol, 
             aSource);
@@ -243,8 +243,8 @@ public class StringMessageDecoder
       if (theTokenizer.nextToken() != MessageTokenizer.WORD)
          throw new MessageParseException(theString, "subscription id expected");
 
-      String aInstrumentId = theTokenizer.token();
-      if (aInstrumentId.length() == 0)
+      String aSubscriptionId = theTokenizer.token();
+      if (aSubscriptionId.length() == 0)
          throw new MessageParseException(theString, "invalid instrument id");
 
       if (theTokenizer.nextToken() != MessageTokenizer.WORD)
@@ -257,7 +257,7 @@ public class StringMessageDecoder
       
       String aSymbol = theTokenizer.token();
 
-      return new StaleMessageImpl(aInstrumentId, aSeqNo, aSymbol);
+      return new StaleMessageImpl(aSubscriptionId, aSeqNo, aSymbol);
    }
    
    /**
